@@ -80,7 +80,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public final String getLoginTypeKey() {
         // Tab 3 is the phone tab, as in the request builders; tab 2 is passed as the separate
         // third flag.
-        return AccountTypes.getPayType(loginByCode, getView().getCurrentTab() == 3, getView().getCurrentTab() == 2);
+        return AccountTypes.getPayType(loginByCode, getView().getCountryId() == 3, getView().getCountryId() == 2);
     }
 
     public final void loginByVerificationCode() {
@@ -109,14 +109,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         final String loginAccount;
         // Tab 3 is the phone tab. The account is sent as "<country code>-<input>", so code "91"
         // and input "555" give "91-555".
-        if (getView().getCurrentTab() == 3) {
-            loginAccount = getCountryCode() + "-" + getView().getAccountInput();
+        if (getView().getCountryId() == 3) {
+            loginAccount = getCountryCode() + "-" + getView().getPhone();
             req.setPhone(loginAccount);
         } else {
-            loginAccount = getView().getAccountInput();
+            loginAccount = getView().getPhone();
             req.setEmail(loginAccount);
         }
-        req.setVerificationCode(getView().getVerificationCode());
+        req.setVerificationCode(getView().getCountryCode());
 
         try {
             Logger.log("loginByVerificationCode");
@@ -543,7 +543,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             return;
         }
 
-        final boolean isPhone = getView().getCurrentTab() == 3;
+        final boolean isPhone = getView().getCountryId() == 3;
 
         // Counted before the network check, so offline attempts also appear in the analytics
         // counts.
@@ -562,8 +562,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         AcquireCodeReq req = new AcquireCodeReq();
 
         // A visible captcha field takes precedence over the stored captchaCode.
-        if (getView().isCaptchaVisible()) {
-            req.setCaptchaCode(getView().getCaptchaInput());
+        if (getView().isAgreementChecked()) {
+            req.setCaptchaCode(getView().getPassword());
         } else {
             req.setCaptchaCode(captchaCode);
         }
@@ -573,9 +573,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         req.setCaptchaTicket(captchaTicket);
 
         if (isPhone) {
-            req.setPhone(getCountryCode() + "-" + getView().getAccountInput());
+            req.setPhone(getCountryCode() + "-" + getView().getPhone());
         } else {
-            req.setEmail(getView().getAccountInput());
+            req.setEmail(getView().getPhone());
             // Counts only email requests that got past the network check.
             emailSendCount++;
         }
@@ -737,14 +737,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (AccountSessionManager.getInstance().isStoreReady()
                 && !AccountSessionManager.getInstance().isKeyUploaded()
                 && NetworkHelper.getInstance().isNetworkAvailable(getLoginActivity())) {
-            applyPublicKey("TAG_LOGIN");
+            applyPublicKey(loginType);
         } else if (loginByCode) {
             loginByVerificationCode();
         }
     }
 
     public void reportSmsFillEnd() {
-        final boolean isPhone = getView().getCurrentTab() == 3;
+        final boolean isPhone = getView().getCountryId() == 3;
         AthenaImpl.getInstance(getLoginActivity()).smsFillEnd(isPhone ? "Phone" : "Mail", sendCount);
     }
 

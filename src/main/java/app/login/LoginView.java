@@ -49,6 +49,8 @@ public interface LoginView extends BaseView {
 
     void dismissDialog();
 
+    void onSendCodeFinished();
+
     void showNetworkError();
 
     void goToHome();

@@ -7,13 +7,12 @@ import app.net.RequestSender;
 import app.util.BrandUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public class PolicyApiImpl {
     public <T> void fetchPolicy(Context context, String lang, String type, ApiCallback<T> cb) {
         RequestSender requestSender = new RequestSender(context);
 
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("type", type);
         // Every '+' becomes '-', e.g. "zh+CN" becomes "zh-CN". lang must not be null.
         map.put("language", lang.replaceAll("\\+", "-"));

@@ -144,7 +144,7 @@ public class WebViewActivity extends BaseActivity {
                     }
                 });
             }
-            if (!webPageLoader.isShowing()) { // 展示无网
+            if (!webPageLoader.isDialogShowing()) { // 展示无网
                 if (getIntent().getBooleanExtra("isFAQ", false)) {
                     AthenaImpl.getInstance(this).hcNetworkInvalidShow();
                 } else {

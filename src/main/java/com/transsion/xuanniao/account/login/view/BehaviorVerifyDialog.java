@@ -208,7 +208,7 @@ public class BehaviorVerifyDialog {
         }
 
         if (slideView != null) {
-            slideView.reset();
+            slideView.settleToStart();
             slideView.setVisibility(View.GONE);
         }
     }

@@ -127,7 +127,7 @@ public class CountrySelectActivity extends BaseActivity implements CountryView {
         ListView listView = findViewById(R.id.listView);
 
         adapter = new CountryAdapter(this, data);
-        adapter.setShowCode(getIntent().getBooleanExtra("notShowCode", false));
+        adapter.setShowCode(!getIntent().getBooleanExtra("notShowCode", false));
         adapter.setSelectedCountry(getIntent().getStringExtra("countryCode"),
                 getIntent().getStringExtra("countryName"));
         listView.setAdapter(adapter);

@@ -59,7 +59,7 @@ import account2.AccountSessionManager;
 import app.config.AppConfig;
 
 import app.login.LoginPresenter;
-import login.LoginView;
+import app.login.LoginView;
 
 import app.util.AccountTypes;
 import app.util.BrandUtils;
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // authRequest.
         presenter.setRequesting(getBooleanExtraSafe("isFinish"));
         if (CloudConfigRes.needRefresh(this)) {
-            presenter.loadCloudConfig();
+            presenter.fetchCloudConfig();
         }
         Intent intent = getIntent();
         String paramAuthRequestId = intent.getStringExtra("auth_request");
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (captchaLimitLogin > 0) {
             presenter.startCaptchaCountdown(captchaLimitLogin);
         }
-        presenter.loadCountries();
+        presenter.loadCountryData();
     }
 
     /**
@@ -818,6 +818,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
+    public void dismissDialog() {
+        // Closes the behaviour check once the flow has moved to the image captcha.
+        if (verifyDialog != null) {
+            verifyDialog.dismiss();
+        }
+    }
+
+    @Override
     public void clearInput() {
         // Marks the SMS code as wrong and clears the captcha error.
         if (errorView != null && presenter.getLoginByCode()) {
@@ -853,7 +861,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         AccountPrefs settings = AccountPrefs.getInstance(this);
         settings.setCountryCode(presenter.getCountryCode());
         settings.setCountryName(presenter.getClientId());
-        if (!BrandUtils.isClientIdMissing) {
+        if (!BrandUtils.clientIdMissing) {
             settings.setHaveAgreeBrand(true);
         }
         settings.commit();

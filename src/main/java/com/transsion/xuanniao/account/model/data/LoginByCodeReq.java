@@ -1,0 +1,31 @@
+package com.transsion.xuanniao.account.model.data;
+
+import java.io.Serializable;
+
+public class LoginByCodeReq implements Serializable {
+    public String phone;
+    public String email;
+    public String verificationCode;
+    public String clientId;
+    public int extraInfo;
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setVerificationCode(String verificationCode) {
+        this.verificationCode = verificationCode;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public void setExtraInfo(int extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+}
