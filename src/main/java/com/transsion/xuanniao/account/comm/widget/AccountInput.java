@@ -8,8 +8,6 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -21,10 +19,9 @@ import java.util.ArrayList;
  * The account field: a phone number behind its dialing-code prefix, or an email address. The
  * prefix opens the country screen; while an email is typed, a pop view offers mail domains.
  */
-public class AccountInput extends LinearLayout {
+public class AccountInput extends InputField {
     public static final String[] MAIL_DOMAINS = {"gmail.com", "yahoo.com", "outlook.com", "hotmail.com"};
     public TextView ccView;
-    public EditText edit;
     public ListPopupWindow popView;
     public boolean onlyPhone = false;
     public boolean canShowPopView = true;
@@ -35,8 +32,7 @@ public class AccountInput extends LinearLayout {
     }
 
     public AccountInput(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(HORIZONTAL);
+        super(context, attrs, R.string.xn_phone_email_hint);
         ccView = new TextView(context);
         ccView.setPadding(0, 0, 24, 0);
         ccView.setOnClickListener(new OnClickListener() {
@@ -47,9 +43,6 @@ public class AccountInput extends LinearLayout {
                 }
             }
         });
-        edit = new EditText(context);
-        edit.setSingleLine(true);
-        edit.setHint(R.string.xn_phone_email_hint);
         edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         addView(ccView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(edit, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -93,22 +86,6 @@ public class AccountInput extends LinearLayout {
 
     public void setCc(String cc) {
         ccView.setText(cc);
-    }
-
-    public String getText() {
-        return edit.getText().toString().trim();
-    }
-
-    public void setText(String text) {
-        edit.setText(text == null ? "" : text);
-    }
-
-    public EditText getEdit() {
-        return edit;
-    }
-
-    public void addTextWatcher(TextWatcher watcher) {
-        edit.addTextChangedListener(watcher);
     }
 
     public void setInputListener(InputListener listener) {

@@ -2,14 +2,10 @@ package com.transsion.xuanniao.account.comm.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.transsion.xuanniao.account.R;
 
@@ -18,11 +14,9 @@ import app.util.ImageDecoder;
 /**
  * The image captcha: the typed code beside its picture; a tap on the picture asks for a new one.
  */
-public class CaptchaCodeInput extends LinearLayout {
-    public EditText edit;
+public class CaptchaCodeInput extends InputField {
     public ImageView image;
     public String imageBase64;
-    public int normalTextColor;
     public CaptchaListener captchaListener;
 
     public CaptchaCodeInput(Context context) {
@@ -30,12 +24,7 @@ public class CaptchaCodeInput extends LinearLayout {
     }
 
     public CaptchaCodeInput(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(HORIZONTAL);
-        edit = new EditText(context);
-        edit.setSingleLine(true);
-        edit.setHint(R.string.xn_captcha_hint);
-        normalTextColor = edit.getCurrentTextColor();
+        super(context, attrs, R.string.xn_captcha_hint);
         image = new ImageView(context);
         image.setContentDescription(context.getString(R.string.xn_refresh));
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -69,22 +58,6 @@ public class CaptchaCodeInput extends LinearLayout {
     public void setImageResource(int resId) {
         imageBase64 = null;
         image.setImageResource(resId);
-    }
-
-    public void setError(boolean error) {
-        edit.setTextColor(error ? Color.RED : normalTextColor);
-    }
-
-    public String getText() {
-        return edit.getText().toString().trim();
-    }
-
-    public EditText getEdit() {
-        return edit;
-    }
-
-    public void addTextWatcher(TextWatcher watcher) {
-        edit.addTextChangedListener(watcher);
     }
 
     public void setCaptchaListener(CaptchaListener listener) {

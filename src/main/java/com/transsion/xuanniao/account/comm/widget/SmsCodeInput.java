@@ -1,15 +1,11 @@
 package com.transsion.xuanniao.account.comm.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.transsion.xuanniao.account.R;
 
@@ -17,13 +13,11 @@ import com.transsion.xuanniao.account.R;
  * The verification code field and its "get code" button. After each send the button counts
  * down SEND_INTERVAL_MILLIS before a new code may be asked for.
  */
-public class SmsCodeInput extends LinearLayout {
+public class SmsCodeInput extends InputField {
     public static final long SEND_INTERVAL_MILLIS = 60 * 1000;
-    public EditText edit;
     public Button getCodeButton;
     public CountDownTimer timer;
     public boolean countingDown = false;
-    public int normalTextColor;
     public SmsCodeListener smsCodeListener;
 
     public SmsCodeInput(Context context) {
@@ -31,13 +25,8 @@ public class SmsCodeInput extends LinearLayout {
     }
 
     public SmsCodeInput(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(HORIZONTAL);
-        edit = new EditText(context);
-        edit.setSingleLine(true);
-        edit.setHint(R.string.xn_code_hint);
+        super(context, attrs, R.string.xn_code_hint);
         edit.setInputType(InputType.TYPE_CLASS_NUMBER);
-        normalTextColor = edit.getCurrentTextColor();
         getCodeButton = new Button(context);
         getCodeButton.setText(R.string.xn_get_code);
         getCodeButton.setEnabled(false);
@@ -102,26 +91,6 @@ public class SmsCodeInput extends LinearLayout {
 
     public void setGetCodeEnable(boolean enable) {
         getCodeButton.setEnabled(enable && !countingDown);
-    }
-
-    public void setError(boolean error) {
-        edit.setTextColor(error ? Color.RED : normalTextColor);
-    }
-
-    public String getText() {
-        return edit.getText().toString().trim();
-    }
-
-    public void setText(String text) {
-        edit.setText(text == null ? "" : text);
-    }
-
-    public EditText getEdit() {
-        return edit;
-    }
-
-    public void addTextWatcher(TextWatcher watcher) {
-        edit.addTextChangedListener(watcher);
     }
 
     public void setSmsCodeListener(SmsCodeListener listener) {
