@@ -235,7 +235,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
             return;
         }
 
-        if (loginType == 0 && oldName.length() > 0) {
+        // Only an empty field is prefilled, so an account restored after rotation stays.
+        if (loginType == 0 && oldName.length() > 0 && getPhone().isEmpty()) {
             // A name with "-" and no "@" is treated as country and number. For example,
             // "91-9876543210" sets country "91" and number "9876543210". An email containing a
             // hyphen is kept whole.
