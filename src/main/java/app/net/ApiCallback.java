@@ -103,10 +103,10 @@ public abstract class ApiCallback<T> implements Callback {
             Logger.log("onResponse code ----->" + response.code());
             if (response.isSuccessful()) {
                 String resp = response.body().string();
-                // An empty body is reported as a failure with null data.
+                // An empty body is reported as a network failure.
                 if (resp == null || "".equals(resp)) {
                     Logger.log(call.request().url() + " response -----> null");
-                    postFailure(null);
+                    new NetWorkProxy().notifyNetError(getContext(), this);
                     return;
                 }
                 Logger.log(call.request().url() + " response -----> success");
@@ -155,13 +155,14 @@ public abstract class ApiCallback<T> implements Callback {
                         AccountPrefs prefs = AccountPrefs.getInstance(getContext());
                         prefs.setKeyTimeDiff(diff);
                         prefs.commit();
-                        // The retry is posted on every 400302. From the second one on, a failure
-                        // is also posted and the counter resets, so counting starts over.
-                        retryRequest();
+                        // The first 400302 is retried. The second is posted as a failure instead,
+                        // with no retry, and the counter resets, so counting starts over.
                         if (paramErrorCount > 1) {
                             data.message = getContext().getString(R.string.xn_net_unavailable);
                             postFailure(data);
                             paramErrorCount = 0;
+                        } else {
+                            retryRequest();
                         }
                     }
                 } else {
@@ -274,6 +275,7 @@ public abstract class ApiCallback<T> implements Callback {
      */
     public final void refreshToken() {
         if (tokenRetryCount >= 3) {
+            new NetWorkProxy().notifyNetError(context, this);
             return;
         }
         tokenRetryCount++;
@@ -301,9 +303,11 @@ public abstract class ApiCallback<T> implements Callback {
                 Logger.log(" refreshToken -----> data.code " + data.code);
                 if (data.code == 400006) {
                     onLoginExpired();
-                } else {
-                    postFailure(data);
                 }
+                postFailure(data);
+            } else {
+                response.close();
+                new NetWorkProxy().notifyNetError(context, this);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -320,6 +324,7 @@ public abstract class ApiCallback<T> implements Callback {
      */
     public final void applyKey() {
         if (applyKeyRetryCount >= 3) {
+            new NetWorkProxy().notifyNetError(context, this);
             return;
         }
         applyKeyRetryCount++;
@@ -332,6 +337,7 @@ public abstract class ApiCallback<T> implements Callback {
         try {
             if (response.isSuccessful()) {
                 Logger.log("applyKey -----> isSuccessful");
+                response.close();
                 retryRequest();
             } else if (response.code() == 400) {
                 String resp = response.body().string();
@@ -339,6 +345,9 @@ public abstract class ApiCallback<T> implements Callback {
                 BaseData data = new Gson().fromJson(resp, BaseData.class);
                 Logger.log(" applyKey -----> data.code " + data.code);
                 postFailure(data);
+            } else {
+                response.close();
+                new NetWorkProxy().notifyNetError(context, this);
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -139,7 +139,7 @@ public class BrandUtils {
         try {
             ApplicationInfo ai = context.getPackageManager()
                     .getApplicationInfo("tech.palm.id", PackageManager.GET_META_DATA);
-            String clientId = ai.metaData.getString("com.palm.id.clientId");
+            String clientId = ai.metaData == null ? null : ai.metaData.getString("com.palm.id.clientId");
             clientIdMissing = clientId == null || clientId.length() == 0;
         } catch (Exception e) {
             // 读取失败时视为未缺失

@@ -24,9 +24,10 @@ public class FileUtils {
                 InputStream instream = new FileInputStream(localFile);
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
-                String line = "";
-                while ((line = buffreader.readLine()) != null) {
-                    sb.append(line);
+                char[] buffer = new char[4096];
+                int count;
+                while ((count = buffreader.read(buffer)) != -1) {
+                    sb.append(buffer, 0, count);
                 }
                 instream.close();
             } catch (FileNotFoundException e) {
@@ -61,7 +62,7 @@ public class FileUtils {
         File file = null;
         createDirectory(fileDirPath);
         try {
-            file = new File(fileDirPath + fileName);
+            file = new File(fileDirPath, fileName);
             if (!file.exists())
                 file.createNewFile();
         } catch (Exception e) {

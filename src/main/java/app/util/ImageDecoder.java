@@ -18,7 +18,11 @@ public class ImageDecoder {
     public static Bitmap decodeBase64Bitmap(String base64String) {
         if (TextUtils.isEmpty(base64String)) return null;
 
-        byte[] imageBytes = Base64.decode(base64String, Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+        try {
+            byte[] imageBytes = Base64.decode(base64String, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

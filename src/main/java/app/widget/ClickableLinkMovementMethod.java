@@ -65,7 +65,7 @@ public class ClickableLinkMovementMethod extends LinkMovementMethod {
                         Context context = widget.getContext();
 
                         // Breaking out of the block keeps the resolved color; if the attribute
-                        // does not resolve, the color stays 0.
+                        // does not resolve, the bundled disabled link color is used.
                         broadCastDisabledColor:
                         {
                             // the pressed color comes from the theme attribute, if it resolves
@@ -74,6 +74,7 @@ public class ClickableLinkMovementMethod extends LinkMovementMethod {
                                 linkDisabledColor = ContextCompat.getColor(context, typedValue.resourceId);
                                 break broadCastDisabledColor;
                             }
+                            linkDisabledColor = ContextCompat.getColor(context, R.color.xn_link_color_dis);
 
                         }
                     } catch (Exception e) {

@@ -199,4 +199,35 @@ public class NetworkLayerTest {
             assertTrue(cb.results.isEmpty() && cb.retries == 0);
         }
     }
+
+    @Test
+    public void retriesThatCannotSucceedEndInOneFailure() throws Exception {
+        String clock = "{\"code\":400302,\"errorExtend\":{\"currentTime\":1}}", tokens = "{\"accessToken\":\"t\",\"refreshToken\":\"r\"}";
+        // Each script of answers ends in one failure, with no request or retry after it.
+        String[][] scripts = {
+                {"200:"},                                   // an empty body
+                {"400:" + clock, "400:" + clock},           // the clock error again after its retry
+                {"401:", "200:" + tokens, "401:", "200:" + tokens, "401:", "200:" + tokens, "401:"},   // a fourth 401
+                {"401:", "500:"},                           // the token refresh fails
+                {"401:", "400:{\"code\":400006,\"message\":\"expired\"}"},   // the refresh token has expired
+                {"400:{\"code\":400301}", "500:"},          // the key upload fails
+                {"400:{\"code\":400301}", "200:{}", "400:{\"code\":400301}", "200:{}", "400:{\"code\":400301}", "200:{}",
+                        "400:{\"code\":400301}"},           // a fourth 400301
+        };
+        int[] codes = {1, 400302, 1, 1, 400006, 1, 1};
+        int[] retries = {0, 1, 3, 0, 0, 0, 3};
+        for (int i = 0; i < scripts.length; i++) {
+            for (String step : scripts[i]) {
+                mock.enqueue(answer(Integer.parseInt(step.substring(0, 3)), step.substring(4)));
+            }
+            int before = mock.getRequestCount();
+            Rec cb = send(new Rec(app));
+            TestHost.waitFor(() -> cb.failures.size() == 1);
+            assertEquals(codes[i], cb.failures.get(0).code);
+            assertEquals(i == 4 ? "expired" : app.getString(R.string.xn_net_unavailable), cb.failures.get(0).message);
+            assertEquals(retries[i], cb.retries);
+            assertEquals(scripts[i].length, mock.getRequestCount() - before);
+            assertTrue(cb.results.isEmpty());
+        }
+    }
 }

@@ -117,6 +117,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * Sent as the "ti_s_type" event value and passed to requestBehavior for each new challenge.
      */
     public String sessionType = null;
+    /**
+     * The behavior picture's pending load, cleared in onDestroy.
+     */
+    public SimpleTarget<Bitmap> bgTarget;
 
     /**
      * One instance per field. Every edit re-evaluates the error banner, the get-code button and
@@ -538,8 +542,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 authRequest = null;
             }
         }
-        // The screen always closes, whether or not a result was returned.
-        finish();
+        // The screen always closes; a request that was not answered is cancelled.
+        finishLogin(true);
     }
 
     public final boolean requireAgreement() {
@@ -687,6 +691,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         if (smsCodeInput != null) {
             smsCodeInput.reset();
+        }
+        if (bgTarget != null) {
+            Glide.with(getApplicationContext()).clear(bgTarget);
         }
     }
 
@@ -918,9 +925,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 event.putString("ti_s_type", sessionType);
                 AthenaImpl.getInstance(getContext()).trackAccountEvent("login_behavior_verify_pop_show", event);
             }
-            // Glide is keyed to the application context; the dialog is bound when the bitmap
-            // arrives.
-            Glide.with(getApplicationContext()).asBitmap().load(response.bg).into(new SimpleTarget<Bitmap>() {
+            // Glide is keyed to the application context, so the load is cleared in onDestroy; the
+            // dialog is bound when the bitmap arrives.
+            bgTarget = Glide.with(getApplicationContext()).asBitmap().load(response.bg).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     verifyDialog.bindData(response, resource);

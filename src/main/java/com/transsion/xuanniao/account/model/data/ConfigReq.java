@@ -31,8 +31,7 @@ public class ConfigReq implements Serializable {
             language, appVersion, buildNumber, gaid, brand, cpuId, appId, network,versionId;
 
     /**
-     * When context is null, mcc, language and appVersion stay null. network and cpuId still
-     * receive the same context.
+     * When context is null, mcc, language, appVersion, network and cpuId stay null.
      */
     public static ConfigReq generateReq(Context context) {
         ConfigReq configReq = new ConfigReq();
@@ -48,13 +47,13 @@ public class ConfigReq implements Serializable {
         if (context != null) {
             configReq.appVersion = DeviceUtils.getVersionName(context, context.getPackageName());
         }
-        configReq.network = NetworkHelper.getInstance().getNetworkType(context);
+        configReq.network = context == null ? null : NetworkHelper.getInstance().getNetworkType(context);
         AccountRes account = AccountSessionManager.getInstance().getAccount();
         // accountId stays null when no account is in the session.
         if (account != null) {
             configReq.accountId = account.xuanniaoId;
         }
-        configReq.cpuId = getCpuId(context);
+        configReq.cpuId = context == null ? null : getCpuId(context);
         configReq.appId = AppConfig.getInstance().getPalmId();
         return configReq;
     }

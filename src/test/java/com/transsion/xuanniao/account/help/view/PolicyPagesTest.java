@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.Spanned;
+import android.webkit.WebSettings;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
@@ -70,6 +71,7 @@ public class PolicyPagesTest {
             WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
             assertEquals(app.getString(titles[i]), web.getActionBar().getTitle().toString());
             assertEquals(urls[i], shadowOf(web.webView).getLastLoadedUrl());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webView.getSettings().getMixedContentMode());
         }
     }
 

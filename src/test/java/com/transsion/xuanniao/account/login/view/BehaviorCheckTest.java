@@ -176,6 +176,9 @@ public class BehaviorCheckTest {
         assertEquals(View.GONE, activity.verifyInput.getVisibility());
         assertNotNull(activity.captchaInput.imageBase64);
         String first = activity.presenter.captchaTicket;
+        // A picture that is not base64 leaves the placeholder.
+        activity.showMessage("", "not base64!");
+        assertEquals("not base64!", activity.captchaInput.imageBase64);
 
         // A tap on the picture loads a new one.
         activity.captchaInput.image.performClick();

@@ -3,6 +3,7 @@ package com.transsion.xuanniao.account.login.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.transsion.palmsdk.auth.PalmAuthManager;
 import com.transsion.palmsdk.data.PalmAuthRequest;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.TestHost;
+import com.transsion.xuanniao.account.model.data.ConfigReq;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,8 +68,12 @@ public class LoginActivityTest {
 
     /** Opens the screen for the auth request and waits until config and countries are in. */
     private ActivityController<LoginActivity> open() throws Exception {
+        return open(true);
+    }
+
+    private ActivityController<LoginActivity> open(boolean finishFlag) throws Exception {
         Intent intent = new Intent(app, LoginActivity.class)
-                .putExtra("auth_request", request.getAuthRequestId()).putExtra("isFinish", true);
+                .putExtra("auth_request", request.getAuthRequestId()).putExtra("isFinish", finishFlag);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         LoginActivity activity = controller.get();
         TestHost.waitFor(() -> !AccountPrefs.getInstance(app).getCloudConfig().isEmpty()
@@ -120,6 +126,8 @@ public class LoginActivityTest {
         assertEquals(PHONE, activity.accountInput.getText());
         assertEquals("+91", activity.accountInput.ccView.getText().toString());
         assertEquals("91", activity.presenter.getCountryCode());
+        // The config request builds without a context too.
+        assertNull(ConfigReq.generateReq(null).cpuId);
     }
 
     @Test
@@ -158,6 +166,21 @@ public class LoginActivityTest {
         AccountPrefs prefs = AccountPrefs.getInstance(app);
         assertTrue(prefs.getLastLoginReq().contains(cc + "-" + PHONE));
         assertEquals(cc, prefs.getCountryCode());
+    }
+
+    @Test
+    public void loginWithoutTheFinishFlagCancelsTheRequest() throws Exception {
+        LoginActivity activity = open(false).get();
+        activity.accountInput.setText(PHONE);
+        passCheck(activity);
+        activity.smsCodeInput.getCodeButton.performClick();
+        TestHost.waitFor(() -> app.getString(R.string.xn_sent).equals(ShadowToast.getTextOfLatestToast()));
+        activity.smsCodeInput.setText(TestHost.server.lastCode(activity.presenter.getCountryCode() + "-" + PHONE));
+        activity.agreementCheck.setChecked(true);
+        clickLogin(activity);
+        TestHost.waitFor(activity::isFinishing);
+        assertTrue(request.isCancelled());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test
