@@ -216,6 +216,8 @@ public class NetworkLayerTest {
         };
         int[] codes = {1, 400302, 1, 1, 400006, 1, 1};
         int[] retries = {0, 1, 3, 0, 0, 0, 3};
+        String unavailable = app.getString(R.string.xn_net_unavailable);
+        String[] messages = {unavailable, unavailable, unavailable, unavailable, "expired", unavailable, unavailable};
         for (int i = 0; i < scripts.length; i++) {
             for (String step : scripts[i]) {
                 mock.enqueue(answer(Integer.parseInt(step.substring(0, 3)), step.substring(4)));
@@ -224,7 +226,7 @@ public class NetworkLayerTest {
             Rec cb = send(new Rec(app));
             TestHost.waitFor(() -> cb.failures.size() == 1);
             assertEquals(codes[i], cb.failures.get(0).code);
-            assertEquals(i == 4 ? "expired" : app.getString(R.string.xn_net_unavailable), cb.failures.get(0).message);
+            assertEquals(messages[i], cb.failures.get(0).message);
             assertEquals(retries[i], cb.retries);
             assertEquals(scripts[i].length, mock.getRequestCount() - before);
             assertTrue(cb.results.isEmpty());
