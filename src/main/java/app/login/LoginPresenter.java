@@ -80,7 +80,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public final String getLoginTypeKey() {
         // Tab 3 is the phone tab, as in the request builders; tab 2 is passed as the separate
         // third flag.
-        return AccountTypes.getPayType(loginByCode, getView().getCountryId() == 3, getView().getCountryId() == 2);
+        return AccountTypes.getPayType(loginByCode, getView().getCurrentTab() == 3, getView().getCurrentTab() == 2);
     }
 
     public final void loginByVerificationCode() {
@@ -109,14 +109,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         final String loginAccount;
         // Tab 3 is the phone tab. The account is sent as "<country code>-<input>", so code "91"
         // and input "555" give "91-555".
-        if (getView().getCountryId() == 3) {
-            loginAccount = getCountryCode() + "-" + getView().getPhone();
+        if (getView().getCurrentTab() == 3) {
+            loginAccount = getCountryCode() + "-" + getView().getAccountInput();
             req.setPhone(loginAccount);
         } else {
-            loginAccount = getView().getPhone();
+            loginAccount = getView().getAccountInput();
             req.setEmail(loginAccount);
         }
-        req.setVerificationCode(getView().getCountryCode());
+        req.setVerificationCode(getView().getVerificationCode());
 
         try {
             Logger.log("loginByVerificationCode");
@@ -165,14 +165,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
                     getLoginActivity().dismissLoadingDialog();
                     // Runs for every failure, before the code-specific branches.
-                    getView().goToHome();
-                    // 400100 and 400410 clear the input, and 400410 also resets the countdown.
-                    // Neither reaches the default failure handling.
+                    getView().resetVerification();
+                    // 400100 and 400410 show the code error, and 400410 also resets the captcha
+                    // picture. Neither reaches the default failure handling.
                     if (bd.code == 400100) {
-                        getView().clearInput();
+                        getView().showCodeError();
                     } else if (bd.code == 400410){
-                        getView().clearInput();
-                        getView().resetCountdown();
+                        getView().showCodeError();
+                        getView().resetCaptchaImage();
                     } else {
                         super.handleFailure(bd, defVal);
                     }
@@ -214,7 +214,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
                 countryData = result;
                 if (countryData != null) {
-                    getView().showNetworkError();
+                    getView().onCountriesLoaded();
                 }
             }
             @Override
@@ -489,7 +489,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                             loginAttempts = 0;
                         }
 
-                        getView().showMessage(data.getCaptchaCode(), data.getCaptchaBase64());
+                        getView().showCaptcha(data.getCaptchaCode(), data.getCaptchaBase64());
                         // Each new captcha starts its error count from zero.
                         errorCount = 0;
                     }
@@ -543,7 +543,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             return;
         }
 
-        final boolean isPhone = getView().getCountryId() == 3;
+        final boolean isPhone = getView().getCurrentTab() == 3;
 
         // Counted before the network check, so offline attempts also appear in the analytics
         // counts.
@@ -562,8 +562,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         AcquireCodeReq req = new AcquireCodeReq();
 
         // A visible captcha field takes precedence over the stored captchaCode.
-        if (getView().isAgreementChecked()) {
-            req.setCaptchaCode(getView().getPassword());
+        if (getView().isCaptchaVisible()) {
+            req.setCaptchaCode(getView().getCaptchaInput());
         } else {
             req.setCaptchaCode(captchaCode);
         }
@@ -573,9 +573,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         req.setCaptchaTicket(captchaTicket);
 
         if (isPhone) {
-            req.setPhone(getCountryCode() + "-" + getView().getPhone());
+            req.setPhone(getCountryCode() + "-" + getView().getAccountInput());
         } else {
-            req.setEmail(getView().getPhone());
+            req.setEmail(getView().getAccountInput());
             // Counts only email requests that got past the network check.
             emailSendCount++;
         }
@@ -594,7 +594,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 AthenaImpl.getInstance(getLoginActivity()).smsSentShow(isPhone ? "Phone" : "Mail");
                 AthenaImpl.getInstance(getLoginActivity()).getSmsResult(1, "", isPhone ? "Phone" : "Mail", sendCount);
 
-                getView().showLoading();
+                getView().onCodeSent();
             }
 
             @Override
@@ -616,19 +616,19 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
                 getLoginActivity().dismissLoadingDialog();
                 // Runs for every failure, before the code-specific branches.
-                getView().goToHome();
+                getView().resetVerification();
 
                 // 400408 and 400409 both report the limit event but lead to different views.
                 // 400100 reports a wrong picture code and skips the default handling.
                 if (bd.code == 400408) {
                     AthenaImpl.getInstance(getLoginActivity()).smsExceedShow(isPhone ? "Phone" : "Mail");
-                    getView().showCodeInput();
+                    getView().showDayLimitDialog();
                 } else if (bd.code == 400409) {
                     AthenaImpl.getInstance(getLoginActivity()).smsExceedShow(isPhone ? "Phone" : "Mail");
-                    getView().showAgreementDialog();
+                    getView().showMonthLimitDialog();
                 } else if (bd.code == 400100) {
                     AthenaImpl.getInstance(getLoginActivity()).picVerifyWrongShow();
-                    getView().hideLoading();
+                    getView().showCaptchaError();
                 } else {
                     super.handleFailure(bd, defVal);
                 }
@@ -654,7 +654,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return;
                     }
 
-                    getView().startCountdown(true, tillFinish);
+                    getView().updateLoginCountdown(true, tillFinish);
                 }
 
                 @Override
@@ -663,7 +663,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return;
                     }
 
-                    getView().startCountdown(false, 0);
+                    getView().updateLoginCountdown(false, 0);
                 }
             });
 
@@ -689,7 +689,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return;
                     }
 
-                    getView().updateCountdown(true, tillFinish);
+                    getView().updateCaptchaCountdown(true, tillFinish);
                 }
 
                 @Override
@@ -698,7 +698,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return;
                     }
 
-                    getView().updateCountdown(false, 0);
+                    getView().updateCaptchaCountdown(false, 0);
                 }
             });
 
@@ -744,7 +744,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     public void reportSmsFillEnd() {
-        final boolean isPhone = getView().getCountryId() == 3;
+        final boolean isPhone = getView().getCurrentTab() == 3;
         AthenaImpl.getInstance(getLoginActivity()).smsFillEnd(isPhone ? "Phone" : "Mail", sendCount);
     }
 

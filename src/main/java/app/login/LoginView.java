@@ -13,49 +13,49 @@ import app.base.BaseView;
  * this interface declares no call order.
  */
 public interface LoginView extends BaseView {
-    void showMessage(String title, String reason);
+    void showCaptcha(String captchaCode, String imageBase64);
 
-    String getPhone();
+    String getAccountInput();
 
-    String getPassword();
+    String getCaptchaInput();
 
-    String getCountryCode();
+    String getVerificationCode();
 
-    int getCountryId();
+    int getCurrentTab();
 
-    void showLoading();
+    void onCodeSent();
 
     void onLoginResult(String account, LoginRes res);
 
-    void showCodeInput();
+    void showDayLimitDialog();
 
-    void clearInput();
+    void showCodeError();
 
-    void hideLoading();
+    void showCaptchaError();
 
-    boolean isAgreementChecked();
+    boolean isCaptchaVisible();
 
     void showPolicy(PolicyRes res, String action);
 
     void onAccountLoaded(AccountRes accountRes);
 
-    void startCountdown(boolean check, long millisUntilFinished);
+    void updateLoginCountdown(boolean running, long millisUntilFinished);
 
-    void resetCountdown();
+    void resetCaptchaImage();
 
-    void updateCountdown(boolean check, long millisUntilFinished);
+    void updateCaptchaCountdown(boolean running, long millisUntilFinished);
 
-    void showAgreementDialog();
+    void showMonthLimitDialog();
 
     void dismissDialog();
 
     void onSendCodeFinished();
 
-    void showNetworkError();
+    void onCountriesLoaded();
 
-    void goToHome();
+    void resetVerification();
 
-    void onBehaviorResult(BehaviorRes res, boolean onTicket);
+    void onBehaviorResult(BehaviorRes res, boolean show);
 
-    void onBehaviorVerifyResult(BehaviorVerifyRes res, int behaviorMode);
+    void onBehaviorVerifyResult(BehaviorVerifyRes res, int code);
 }

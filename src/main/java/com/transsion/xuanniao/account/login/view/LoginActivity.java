@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     /**
      * Lockout countdowns are resumed only after setupInputs. The view callbacks they drive
-     * (updateCountdown, updateGetCodeButton) dereference the fields bound there.
+     * (updateCaptchaCountdown, updateGetCodeButton) dereference the fields bound there.
      */
     public final void initView() {
         setContentView(R.layout.xn_activity_login);
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
 
         // Only an empty field is prefilled, so an account restored after rotation stays.
-        if (loginType == 0 && oldName.length() > 0 && getPhone().isEmpty()) {
+        if (loginType == 0 && oldName.length() > 0 && getAccountInput().isEmpty()) {
             // A name with "-" and no "@" is treated as country and number. For example,
             // "91-9876543210" sets country "91" and number "9876543210". An email containing a
             // hyphen is kept whole.
@@ -435,7 +435,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Reported only when the SMS field loses focus while it holds text.
-                if (!hasFocus && !TextUtils.isEmpty(getCountryCode())) {
+                if (!hasFocus && !TextUtils.isEmpty(getVerificationCode())) {
                     presenter.reportSmsFillEnd();
                 }
             }
@@ -477,7 +477,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             }
         });
 
-        // The timestamp written by showLoading lets the SMS field continue its send limit across
+        // The timestamp written by onCodeSent lets the SMS field continue its send limit across
         // launches.
         long lastTime = AccountPrefs.getInstance(this).getKeyLoginCount();
         smsCodeInput.setSendLimit(lastTime);
@@ -561,8 +561,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
      */
     public final void updateErrorVisibility() {
         if (presenter.getLoginByCode()) {
-            boolean isError = errorView != null && (matchesFieldTag(R.id.captchaInput, getPassword(), errorView)
-                    || matchesFieldTag(R.id.codeInput, getCountryCode(), errorView)
+            boolean isError = errorView != null && (matchesFieldTag(R.id.captchaInput, getCaptchaInput(), errorView)
+                    || matchesFieldTag(R.id.codeInput, getVerificationCode(), errorView)
                     || (presenter.getCaptchaRequired() && presenter.isCooldownRunning()));
             if (errorView != null) {
                 errorView.setVisibility(isError ? View.VISIBLE : View.GONE);
@@ -581,16 +581,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (!smsCodeInput.isCountingDown() && !presenter.isCooldownRunning()) {
             boolean validCode = false;
             // Type 3 is validated as a phone number; every other type as an email.
-            if (getCountryId() == 3) {
-                validCode = InputValidator.isValidPhoneNumber(getPhone());
+            if (getCurrentTab() == 3) {
+                validCode = InputValidator.isValidPhoneNumber(getAccountInput());
             } else {
-                validCode = FormatUtils.isEmail(getPhone());
+                validCode = FormatUtils.isEmail(getAccountInput());
             }
             boolean hasToken = false;
             // A visible captcha needs at least 4 characters. Otherwise the behavior check must be
             // in state 1.
             if (captchaInput.getVisibility() == View.VISIBLE) {
-                hasToken = getPassword().length() >= 4 && validCode;
+                hasToken = getCaptchaInput().length() >= 4 && validCode;
             } else {
                 hasToken = validCode && verifyInput.getState() == 1; // 行为验证状态为成功
             }
@@ -604,10 +604,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public final void updateLoginButtonState() {
         boolean valid = true;
         if (presenter.getLoginByCode()) {
-            // In code mode, the SMS field's text (from getCountryCode) must be at least 4
+            // In code mode, the SMS field's text (from getVerificationCode) must be at least 4
             // characters; "123" keeps the button disabled.
-            valid = getCountryId() == 3 ? InputValidator.isValidPhoneNumber(getPhone()) && getCountryCode().length() >= 4
-                    : FormatUtils.isEmail(getPhone()) && getCountryCode().length() >= 4;
+            valid = getCurrentTab() == 3 ? InputValidator.isValidPhoneNumber(getAccountInput()) && getVerificationCode().length() >= 4
+                    : FormatUtils.isEmail(getAccountInput()) && getVerificationCode().length() >= 4;
 
             if (presenter.getCaptchaRequired() && presenter.isCooldownRunning()) {
                 valid = false;
@@ -615,7 +615,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
         // 根据是否显示验证码输入框判断
         if (captchaInput.getVisibility() == View.VISIBLE) {
-            valid &= getPassword().length() >= 4;
+            valid &= getCaptchaInput().length() >= 4;
         } else {
             // 显示行为验证码，检查验证状态
             valid &= verifyInput.getState() == 1; // 验证成功
@@ -703,11 +703,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void showMessage(String msg, String imageBase64) {
+    public void showCaptcha(String captchaCode, String imageBase64) {
         // The image is always set. The captcha field shows only for an empty message, and the
         // behavior check is hidden either way.
         captchaInput.setImageBitmap(imageBase64);
-        if (TextUtils.isEmpty(msg)) {
+        if (TextUtils.isEmpty(captchaCode)) {
             captchaInput.setVisibility(View.VISIBLE);
         } else {
             captchaInput.setVisibility(View.GONE);
@@ -721,40 +721,40 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void resetCountdown() {
+    public void resetCaptchaImage() {
         captchaInput.setImageResource(R.drawable.xn_reduction);
     }
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void startCountdown(boolean success, long duration) {
-        if (success) {
+    public void updateLoginCountdown(boolean running, long duration) {
+        if (running) {
             updateLoginButtonState();
         }
     }
 
     @Override
-    public String getPhone() {
+    public String getAccountInput() {
         return accountInput.getText();
     }
 
     @Override
-    public String getPassword() {
+    public String getCaptchaInput() {
         return captchaInput.getText();
     }
 
     @Override
-    public String getCountryCode() {
+    public String getVerificationCode() {
         return smsCodeInput.getText();
     }
 
     @Override
-    public int getCountryId() {
+    public int getCurrentTab() {
         return accountInput.getType();
     }
 
     @Override
-    public void showLoading() {
+    public void onCodeSent() {
         // Runs once a code is sent. The stored timestamp is read back by setupInputs on the next
         // launch.
         showToast(getContext().getString(R.string.xn_sent));
@@ -768,10 +768,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    public void updateCountdown(boolean success, long duration) {
-        // On success, the frequency error with the formatted remaining time appears only in code
-        // mode with a captcha required. On failure, the banner is cleared.
-        if (success) {
+    public void updateCaptchaCountdown(boolean running, long duration) {
+        // While running, the frequency error with the formatted remaining time appears only in code
+        // mode with a captcha required. Once finished, the banner is cleared.
+        if (running) {
             if (presenter.getLoginByCode()) {
                 if (presenter.getCaptchaRequired() && errorView != null) {
                     errorView.setErrorText(getStringSafe(R.string.xn_frequent_count, FormatUtils.formatDuration(duration)));
@@ -788,13 +788,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void showNetworkError() {
+    public void onCountriesLoaded() {
         accountInput.setCc(presenter.getDialingCode());
         restoreLastAccount();
     }
 
     @Override
-    public void goToHome() {
+    public void resetVerification() {
         // Resets a visible behavior check to state 0; otherwise a fresh captcha is loaded.
         if (verifyInput.getVisibility() == View.VISIBLE) {
             verifyInput.setState(0);
@@ -805,7 +805,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void showCodeInput() {
+    public void showDayLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_day))
@@ -813,7 +813,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void showAgreementDialog() {
+    public void showMonthLimitDialog() {
         new PromptDialog.Builder(this, R.style.dialog_soft_input)
                 .setTitle(getString(R.string.xn_frequent_operation))
                 .setMessage(getString(R.string.xn_limit_month))
@@ -834,7 +834,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void clearInput() {
+    public void showCodeError() {
         // Marks the SMS code as wrong and clears the captcha error.
         if (errorView != null && presenter.getLoginByCode()) {
             errorView.setVisibility(View.VISIBLE);
@@ -845,7 +845,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void hideLoading() {
+    public void showCaptchaError() {
         // Marks the captcha as wrong and clears the SMS code error.
         if (errorView != null && presenter.getLoginByCode()) {
             errorView.setVisibility(View.VISIBLE);
@@ -856,11 +856,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public boolean isAgreementChecked() {
-        // The result reflects the captcha field's visibility; the checkbox is read in
-        // requireAgreement.
-        boolean checked = captchaInput.getVisibility() == View.VISIBLE;
-        return checked;
+    public boolean isCaptchaVisible() {
+        return captchaInput.getVisibility() == View.VISIBLE;
     }
 
     @Override
@@ -975,8 +972,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Keys "account", "verificationCode", "isChecked" and "auth_request"; onCreate reads the
         // last one back.
         if (viewReady) {
-            outState.putString("account", getPhone());
-            outState.putString("verificationCode", getCountryCode());
+            outState.putString("account", getAccountInput());
+            outState.putString("verificationCode", getVerificationCode());
             presenter.saveState(outState);
             verifyInput.saveState(outState);
             captchaInput.saveState(outState);

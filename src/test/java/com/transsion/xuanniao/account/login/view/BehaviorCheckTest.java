@@ -177,7 +177,7 @@ public class BehaviorCheckTest {
         assertNotNull(activity.captchaInput.imageBase64);
         String first = activity.presenter.captchaTicket;
         // A picture that is not base64 leaves the placeholder.
-        activity.showMessage("", "not base64!");
+        activity.showCaptcha("", "not base64!");
         assertEquals("not base64!", activity.captchaInput.imageBase64);
 
         // A tap on the picture loads a new one.

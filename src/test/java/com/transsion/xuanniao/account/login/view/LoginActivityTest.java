@@ -227,7 +227,7 @@ public class LoginActivityTest {
         mock.enqueue(new MockResponse().setResponseCode(400).setBody("{\"code\":400100,\"message\":\"picture\"}"));
 
         activity.accountInput.setText("someone@example.com");
-        assertEquals(2, activity.getCountryId());
+        assertEquals(2, activity.getCurrentTab());
         activity.verifyInput.setState(1);
         activity.updateGetCodeButton();
         assertTrue(activity.smsCodeInput.getCodeButton.isEnabled());
