@@ -241,12 +241,13 @@ public class LoginActivityTest {
 
         activity.smsCodeInput.reset();
         activity.presenter.sendCode(true);
-        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != activity.loadingDialog);
         assertEquals(app.getString(R.string.xn_limit_day), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         activity.presenter.sendCode(true);
-        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != activity.loadingDialog
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog month = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.xn_limit_month), shadowOf(month).getMessage().toString());
         month.dismiss();
