@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.comm.mvpbase.BasePresenter;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
@@ -58,8 +57,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public final String behaviorType = "BEHAVIOR";
     public boolean loginByCode = true;
     public String countryCode;
-    public String clientId;
-    public VerificationApi behaviorApi = new VerificationApiImpl("LOGIN");
+    public String countryName;
+    public VerificationApi verificationApi = new VerificationApiImpl("LOGIN");
     public LoginByCodeApi loginApi = new LoginByCodeApiImpl();
     public String captchaTicket;
     public String captchaCode;
@@ -130,7 +129,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return;
                     }
 
-                    ((BaseActivity) getLoginActivity()).dismissLoadingDialog();
+                    getLoginActivity().dismissLoadingDialog();
 
                     AthenaImpl.getInstance(getLoginActivity()).loginEnd(getLoginTypeKey(), 1, "", System.currentTimeMillis() - loginStartTime);
 
@@ -330,7 +329,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (show) {
             getLoginActivity().showLoadingDialog(getLoginActivity().getString(R.string.xn_loading));
         }
-        behaviorApi.getBehavior(getLoginActivity(), req, new ApiCallback<BehaviorRes>(getLoginActivity(), BehaviorRes.class) {
+        verificationApi.getBehavior(getLoginActivity(), req, new ApiCallback<BehaviorRes>(getLoginActivity(), BehaviorRes.class) {
 
             @Override
             public void onResult(int code, BehaviorRes data, String defVal) {
@@ -343,7 +342,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     // image captcha. The loading dialog stays open for loadCaptcha's callback to
                     // dismiss.
                     if (show && data.verifyCount >= data.verifyMaxCount) {
-                        loadCaptcha((String) null, true);
+                        loadCaptcha(null, true);
                     } else {
                         getLoginActivity().dismissLoadingDialog();
                         getView().onBehaviorResult(data, show);
@@ -393,7 +392,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         BehaviorReq req = new BehaviorReq();
         req.data = data;
         req.ticket = ticket;
-        behaviorApi.verifyBehavior(getLoginActivity(), req, new ApiCallback<BehaviorVerifyRes>(getLoginActivity(), BehaviorVerifyRes.class) {
+        verificationApi.verifyBehavior(getLoginActivity(), req, new ApiCallback<BehaviorVerifyRes>(getLoginActivity(), BehaviorVerifyRes.class) {
 
             @Override
             public void onResult(int code, BehaviorVerifyRes data, String defVal) {
@@ -439,7 +438,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 // 400102 falls back to an image captcha and tells the view with null data plus the
                 // code. Other failures are only tracked.
                 if (bd.code == 400102) {
-                    loadCaptcha((String) null, true);
+                    loadCaptcha(null, true);
                     getView().onBehaviorVerifyResult(null, bd.code);
                 }
 
@@ -457,7 +456,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             return;
         }
 
-        behaviorApi.acquireCaptcha(getLoginActivity(), forceShow,
+        verificationApi.acquireCaptcha(getLoginActivity(), forceShow,
                 new ApiCallback<CaptchaRes>(getLoginActivity(), action, CaptchaRes.class) {
 
                     @Override
@@ -581,7 +580,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
         req.verificationType = verifyType;
 
-        behaviorApi.acquireCode(getLoginActivity(), req, new ApiCallback<AcquireCodeRes>(getLoginActivity(), AcquireCodeRes.class) {
+        verificationApi.acquireCode(getLoginActivity(), req, new ApiCallback<AcquireCodeRes>(getLoginActivity(), AcquireCodeRes.class) {
 
             @Override
             public void onResult(int code, AcquireCodeRes data, String defVal) {
@@ -788,12 +787,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         this.requesting = requesting;
     }
 
-    public String getClientId() {
-        return clientId;
+    public String getCountryName() {
+        return countryName;
     }
 
-    public void setClientId(String clientId) {
-        this.clientId = clientId;
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
     }
 
     public CountryData getCountryData() {
@@ -802,10 +801,10 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
     public String getCountryCode() {
         // The country code is resolved lazily once country data has loaded and stays empty until
-        // then. Only this getter also refreshes clientId from prefs.
+        // then. Only this getter also refreshes countryName from prefs.
         if (TextUtils.isEmpty(countryCode) && countryData != null && countryData.countries != null) {
             countryCode = CountryData.getCountryCode(getView().getHostActivity(), countryData.countries);
-            clientId = AccountPrefs.getInstance(getLoginActivity()).getCountryName();
+            countryName = AccountPrefs.getInstance(getLoginActivity()).getCountryName();
         }
 
         return countryCode;

@@ -447,8 +447,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 AthenaImpl.getInstance(getContext()).modifyMccCl(presenter.getCountryCode());
                 Intent intent = new Intent(LoginActivity.this, CountrySelectActivity.class);
                 intent.putExtra("countryCode", presenter.getCountryCode());
-                // Carries getClientId, the same value that is stored as the country name in prefs.
-                intent.putExtra("countryName", presenter.getClientId());
+                // Carries the country name, the same value that is stored in prefs.
+                intent.putExtra("countryName", presenter.getCountryName());
                 startActivityForResult(intent, countrySelectRequestCode);
                 AthenaImpl.getInstance(getContext()).modifyMccShow();
             }
@@ -654,15 +654,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (requestCode == countrySelectRequestCode && resultCode == RESULT_OK) {
             presenter.setCountryCode(data.getStringExtra("key_cc"));
             if (presenter.getCountryData() != null) {
-                // The name is remapped only once country data has loaded; otherwise the client id
+                // The name is remapped only once country data has loaded; otherwise the country name
                 // keeps its old value.
-                presenter.setClientId(CountryData.getEnName(getContext(), data.getStringExtra("key_name"), presenter.getCountryData().countries));
+                presenter.setCountryName(CountryData.getEnName(getContext(), data.getStringExtra("key_name"), presenter.getCountryData().countries));
             }
             AthenaImpl.getInstance(getContext()).selectMccCl(presenter.getCountryCode());
             accountInput.setCc(presenter.getDialingCode());
             AccountPrefs prefs = AccountPrefs.getInstance(getContext());
             prefs.setCountryCode(presenter.getCountryCode());
-            prefs.setCountryName(presenter.getClientId());
+            prefs.setCountryName(presenter.getCountryName());
             prefs.commit();
         }
     }
@@ -865,7 +865,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         handleLoginResult(response);
         AccountPrefs settings = AccountPrefs.getInstance(this);
         settings.setCountryCode(presenter.getCountryCode());
-        settings.setCountryName(presenter.getClientId());
+        settings.setCountryName(presenter.getCountryName());
         if (!BrandUtils.clientIdMissing) {
             settings.setHaveAgreeBrand(true);
         }
