@@ -78,10 +78,10 @@ public class AccountPrefs extends SharedPrefs {
      * Stores compact JSON such as {"lt":1,"ac":"name","ct":0}. If building the JSON throws, "" is
      * stored instead.
      */
-    public void saveLastLogin(int loginType, String loginName, int countryType) {
+    public void saveLastLogin(int loginType, String loginName, int accountType) {
         String json = "";
         try {
-            json = new JSONObject().put("lt", loginType).put("ac", loginName).put("ct", countryType).toString();
+            json = new JSONObject().put("lt", loginType).put("ac", loginName).put("ct", accountType).toString();
         } catch (Exception e) {
         }
         writeString(lastLoginReqKey, json);

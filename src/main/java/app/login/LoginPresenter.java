@@ -79,7 +79,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public final String getLoginTypeKey() {
         // Tab 3 is the phone tab, as in the request builders; tab 2 is passed as the separate
         // third flag.
-        return AccountTypes.getPayType(loginByCode, getView().getCurrentTab() == 3, getView().getCurrentTab() == 2);
+        return AccountTypes.getLoginType(loginByCode, getView().getCurrentTab() == 3, getView().getCurrentTab() == 2);
     }
 
     public final void loginByVerificationCode() {

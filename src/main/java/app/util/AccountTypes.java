@@ -5,20 +5,20 @@ package app.util;
  */
 public class AccountTypes {
 
-    public static String getPayType(boolean isVerified, boolean isPersonal, boolean isEnterprise) {
-        if (isVerified) {
-            return isPersonal ? "PV" : "EV";
+    public static String getLoginType(boolean byCode, boolean isPhone, boolean isEmail) {
+        if (byCode) {
+            return isPhone ? "PV" : "EV";
         } else {
-            return isPersonal ? "PP" : isEnterprise ? "EP" : "IP";
+            return isPhone ? "PP" : isEmail ? "EP" : "IP";
         }
     }
 
-    public static String getUserType(int tokenType, String tokenValue, int verifyStatus) {
-        if (tokenType == 0) {
-            if (verifyStatus != 0) {
-                return tokenValue.contains("@") ? "EP" : tokenValue.contains("-") ? "PP" : "IP";
+    public static String getUserType(int loginWay, String account, int accountType) {
+        if (loginWay == 0) {
+            if (accountType != 0) {
+                return account.contains("@") ? "EP" : account.contains("-") ? "PP" : "IP";
             } else {
-                return tokenValue.contains("@") ? "EV" : tokenValue.contains("-") ? "PV" : "";
+                return account.contains("@") ? "EV" : account.contains("-") ? "PV" : "";
             }
         }
         return "";

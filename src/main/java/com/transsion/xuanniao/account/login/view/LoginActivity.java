@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     /**
      * Set in onStop when the account popup was open, and consumed once in onResume to reopen it.
      */
-    public boolean wasFocusedOnStop = false;
+    public boolean popViewShownOnStop = false;
     public ViewGroup privacyLayout;
     public ScrollView scrollView;
     public LoginPresenter presenter;
@@ -127,11 +127,6 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * the login button, in that order.
      */
     public class InputTextWatcher implements TextWatcher {
-        public final LoginActivity activity;
-
-        public InputTextWatcher() {
-            activity = LoginActivity.this;
-        }
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -145,9 +140,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         @Override
         public void afterTextChanged(Editable s) {
-            activity.updateErrorVisibility();
-            activity.updateGetCodeButton();
-            activity.updateLoginButtonState();
+            updateErrorVisibility();
+            updateGetCodeButton();
+            updateLoginButtonState();
         }
     }
 
@@ -220,18 +215,18 @@ public class LoginActivity extends BaseActivity implements LoginView {
     // Prefills the account field from the last saved login request
     public final void restoreLastAccount() {
         int loginType = -1;
-        String oldName = "";
-        int ct = 0;
+        String lastAccount = "";
+        int accountType = 0;
         try {
             final String lastLoginReq = AccountPrefs.getInstance(this).getLastLoginReq();
             if (lastLoginReq.length() > 0) {
                 final JSONObject jo = new JSONObject(lastLoginReq);
                 loginType = jo.getInt("lt");
                 if (loginType == 0) {
-                    oldName = jo.getString("ac");
-                    ct = jo.getInt("ct");
+                    lastAccount = jo.getString("ac");
+                    accountType = jo.getInt("ct");
                 }
-                AthenaImpl.getInstance(this).loginShow(getLoginSource(), AccountTypes.getUserType(loginType, oldName, ct));
+                AthenaImpl.getInstance(this).loginShow(getLoginSource(), AccountTypes.getUserType(loginType, lastAccount, accountType));
             } else {
                 AthenaImpl.getInstance(this).loginShow(getLoginSource(), null);
             }
@@ -240,17 +235,17 @@ public class LoginActivity extends BaseActivity implements LoginView {
         }
 
         // Only an empty field is prefilled, so an account restored after rotation stays.
-        if (loginType == 0 && oldName.length() > 0 && getAccountInput().isEmpty()) {
+        if (loginType == 0 && lastAccount.length() > 0 && getAccountInput().isEmpty()) {
             // A name with "-" and no "@" is treated as country and number. For example,
             // "91-9876543210" sets country "91" and number "9876543210". An email containing a
             // hyphen is kept whole.
-            if (oldName.contains("-") && !oldName.contains("@")) {
-                final String[] cn = oldName.split("-");
-                presenter.setCountryCode(cn[0]);
+            if (lastAccount.contains("-") && !lastAccount.contains("@")) {
+                final String[] codeAndNumber = lastAccount.split("-");
+                presenter.setCountryCode(codeAndNumber[0]);
                 accountInput.setCc(presenter.getDialingCode());
-                accountInput.setText(cn[1]);
+                accountInput.setText(codeAndNumber[1]);
             } else if (!isPhoneOnlyMode()) {
-                accountInput.setText(oldName);
+                accountInput.setText(lastAccount);
             }
         }
     }
@@ -334,7 +329,6 @@ public class LoginActivity extends BaseActivity implements LoginView {
         TextView agreementView = findViewById(R.id.agreement);
         String userAgreement = getString(R.string.xn_user_agreement);
         String privacyPolicy = getString(R.string.xn_privacy_policy);
-        getString(R.string.xn_and);
         //"I have read and agreed the User Agreement and Privacy Policy"
         String agreementText = getStringSafe(R.string.xn_agreement_privacy, userAgreement, privacyPolicy);
         // Falls back to English labels when the localized sentence lacks either label, so the
@@ -586,15 +580,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
             } else {
                 validCode = FormatUtils.isEmail(getAccountInput());
             }
-            boolean hasToken = false;
+            boolean canGetCode = false;
             // A visible captcha needs at least 4 characters. Otherwise the behavior check must be
             // in state 1.
             if (captchaInput.getVisibility() == View.VISIBLE) {
-                hasToken = getCaptchaInput().length() >= 4 && validCode;
+                canGetCode = getCaptchaInput().length() >= 4 && validCode;
             } else {
-                hasToken = validCode && verifyInput.getState() == 1; // 行为验证状态为成功
+                canGetCode = validCode && verifyInput.getState() == 1; // 行为验证状态为成功
             }
-            smsCodeInput.setGetCodeEnable(hasToken);
+            smsCodeInput.setGetCodeEnable(canGetCode);
         } else {
             // Disabled while either the SMS countdown or the presenter cooldown runs.
             smsCodeInput.setGetCodeEnable(false);
@@ -641,8 +635,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // type is 2.
         if (viewReady && accountInput != null && accountInput.getEdit().hasFocus()
                 && accountInput.getType() == 2
-                && wasFocusedOnStop) {
-            wasFocusedOnStop = false;
+                && popViewShownOnStop) {
+            popViewShownOnStop = false;
             accountInput.showPopView();
         }
         super.onResume();
@@ -872,11 +866,11 @@ public class LoginActivity extends BaseActivity implements LoginView {
         settings.commit();
         // Read from the app's own prefs file named after the package; missing keys pass "".
         SharedPreferences appSp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        String xfly = appSp.getString("ext_privacy_policy_version", "");
-        String yxfy = appSp.getString("ext_user_agreement_version", "");
-        String kfzxy = appSp.getString("ext_developer_policy_version", "");
+        String extPrivacyVersion = appSp.getString("ext_privacy_policy_version", "");
+        String extAgreementVersion = appSp.getString("ext_user_agreement_version", "");
+        String developerPolicyVersion = appSp.getString("ext_developer_policy_version", "");
         AthenaImpl.getInstance(this).loginSuccess(settings.getPrivacyVersion(), settings.getUserAgreementVersion(),
-                xfly, yxfy, kfzxy);
+                extPrivacyVersion, extAgreementVersion, developerPolicyVersion);
     }
 
     @Override
@@ -1010,7 +1004,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             scrollView.clearFocus();
         }
         if (accountInput != null && accountInput.isPopViewShowing()) {
-            wasFocusedOnStop = true;
+            popViewShownOnStop = true;
             accountInput.dismissPopView();
         }
     }
@@ -1029,22 +1023,17 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * mode only.
      */
     public class LoginOrRegisterClickListener extends DebouncedClickListener {
-        public final LoginActivity activity;
-
-        public LoginOrRegisterClickListener() {
-            activity = LoginActivity.this;
-        }
 
         @Override
         public void onThrottledClick(View v) {
             int id = v.getId();
             if (id == R.id.loginOrRegister) {
-                if (activity.presenter.getLoginByCode()) {
-                    AthenaImpl.getInstance(activity.getContext()).loginCl(activity.accountInput.isPhoneNumber
-                            (activity.accountInput.getText()) ? "Phone" : "Mail");
+                if (presenter.getLoginByCode()) {
+                    AthenaImpl.getInstance(getContext()).loginCl(accountInput.isPhoneNumber
+                            (accountInput.getText()) ? "Phone" : "Mail");
                 }
-                if (activity.requireAgreement()) {
-                    activity.presenter.startLogin();
+                if (requireAgreement()) {
+                    presenter.startLogin();
                 }
             }
         }
