@@ -331,7 +331,7 @@ public abstract class ApiCallback<T> implements Callback {
         ApplyKeyReq request = new ApplyKeyReq();
         request.publicKey1061 = AccountSessionManager.getInstance().getSignatureKey(context);
         request.keyId = AccountSessionManager.getInstance().getSignatureHash(context);
-        request.deviceId = DeviceUtils.getDeviceId2(context);
+        request.deviceId = DeviceUtils.getDeviceId(context);
         RequestSender httpClient = new RequestSender(context);
         Response response = httpClient.sendSync("/sdk/config/apply-key", request);
         try {

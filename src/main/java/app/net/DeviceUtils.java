@@ -124,7 +124,7 @@ public class DeviceUtils {
     * because negative bytes sign-extend to eight digits and only the last two are kept.
     */
    public static String toHexString(byte[] bytes) {
-        StringBuilder append = new StringBuilder(bytes.length * 2);
+        StringBuilder hexBuilder = new StringBuilder(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
             String hex = Integer.toHexString(bytes[i]);
             int length = hex.length();
@@ -134,12 +134,12 @@ public class DeviceUtils {
             if (length > 2) {
                 hex = hex.substring(length - 2, length);
             }
-            append.append(hex.toUpperCase());
+            hexBuilder.append(hex.toUpperCase());
             if (i < bytes.length - 1) {
-                append.append(':');
+                hexBuilder.append(':');
             }
         }
-        return append.toString();
+        return hexBuilder.toString();
     }
 
 
@@ -170,9 +170,9 @@ public class DeviceUtils {
     }
 
     public static String getDeviceModel() {
-        StringBuilder deviceNoBuilder = new StringBuilder();
-        deviceNoBuilder.append(Build.MODEL).append("-").append(Build.BRAND);//手机的型号或者产品名称
-        return deviceNoBuilder.toString();
+        StringBuilder modelBuilder = new StringBuilder();
+        modelBuilder.append(Build.MODEL).append("-").append(Build.BRAND);//手机的型号或者产品名称
+        return modelBuilder.toString();
     }
 
     /**
@@ -210,7 +210,7 @@ public class DeviceUtils {
      * random UUID, discarding IDs shorter than 4 characters. The result is persisted, so later
      * calls return the same ID.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = "";
         AccountPrefs prefs = AccountPrefs.getInstance(context);
         deviceId = prefs.getKeyDeviceId();

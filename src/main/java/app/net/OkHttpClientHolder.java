@@ -88,7 +88,7 @@ public class OkHttpClientHolder {
             Request newRequest = builder
                     .addHeader("Req-ID", UUID.randomUUID().toString())
                     .addHeader("Client-ID", AppConfig.getInstance().getPalmId())
-                    .addHeader("Device-ID", DeviceUtils.getDeviceId2(appContext))
+                    .addHeader("Device-ID", DeviceUtils.getDeviceId(appContext))
                     .addHeader("Client-Data", DeviceUtils.buildDeviceInfoJson(appContext))
                     .addHeader("Timestamp", String.valueOf(System.currentTimeMillis()))
                     .addHeader("Authorization", "Bearer " + token)

@@ -15,7 +15,7 @@ public class ApplyKeyApiImpl implements ApplyKeyApi {
         RequestSender requestSender = new RequestSender(context);
         // Replaces any deviceId the caller set; the caller's request object is changed before
         // sending.
-        req.deviceId = DeviceUtils.getDeviceId2(context);
+        req.deviceId = DeviceUtils.getDeviceId(context);
         requestSender.send("/sdk/config/apply-key", req, cb);
     }
 }

@@ -21,15 +21,15 @@ public class DigestUtils {
 
     // 转换为16进制
     public static String toHex(byte[] byteArray) {
-        StringBuffer md5StrBuff = new StringBuffer();
+        StringBuffer hexBuilder = new StringBuffer();
         for (int i = 0; i < byteArray.length; i++) {
             if (Integer.toHexString(0xFF & byteArray[i]).length() == 1) {
-                md5StrBuff.append("0").append(Integer.toHexString(0xFF & byteArray[i]));
+                hexBuilder.append("0").append(Integer.toHexString(0xFF & byteArray[i]));
             } else {
-                md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
+                hexBuilder.append(Integer.toHexString(0xFF & byteArray[i]));
             }
         }
-        return md5StrBuff.toString();
+        return hexBuilder.toString();
     }
 
     // 对字节数组进行SHA-256计算并直接转换为16进制字符串

@@ -116,7 +116,7 @@ public class NetworkLayerTest {
         assertEquals("{\"a\":\"b\"}", r.getBody().readUtf8());
         assertEquals(36, r.getHeader("Req-ID").length());
         assertEquals("client-1", r.getHeader("Client-ID"));
-        assertEquals(DeviceUtils.getDeviceId2(app), r.getHeader("Device-ID"));
+        assertEquals(DeviceUtils.getDeviceId(app), r.getHeader("Device-ID"));
         assertEquals(DeviceUtils.buildDeviceInfoJson(app), r.getHeader("Client-Data"));
         long ts = Long.parseLong(r.getHeader("Timestamp"));
         assertTrue(ts >= start && ts <= System.currentTimeMillis());
@@ -166,7 +166,7 @@ public class NetworkLayerTest {
         ApplyKeyReq req = new Gson().fromJson(apply.getBody().readUtf8(), ApplyKeyReq.class);
         byte[] sha = MessageDigest.getInstance("SHA-256").digest(Base64.getDecoder().decode(req.publicKey1061));
         assertEquals(String.format("%064x", new BigInteger(1, sha)), req.keyId);
-        assertEquals(DeviceUtils.getDeviceId2(app), req.deviceId);
+        assertEquals(DeviceUtils.getDeviceId(app), req.deviceId);
         assertEquals(PATH, mock.takeRequest().getPath());
         assertEquals(1, cb2.retries);
 

@@ -58,7 +58,7 @@ public class PalmInitializeTest {
         assertEquals(before + 1, TestHost.server.applyKeyCount());
         SignatureKeyManager keys = SignatureKeyManager.getInstance();
         byte[] exported = keys.getCryptoManager(app).exportKey(keys.keyAlias);
-        assertEquals(Base64.getEncoder().encodeToString(exported), TestHost.server.keyFor(DeviceUtils.getDeviceId2(app)));
+        assertEquals(Base64.getEncoder().encodeToString(exported), TestHost.server.keyFor(DeviceUtils.getDeviceId(app)));
 
         provider.applyKey(app, "some-id", 2);
         assertTrue(idle());

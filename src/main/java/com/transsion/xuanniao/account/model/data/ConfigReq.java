@@ -37,7 +37,7 @@ public class ConfigReq implements Serializable {
         ConfigReq configReq = new ConfigReq();
         configReq.osVersion = getOsVersion();
         configReq.gaid = DeviceInfo.getGAId();
-        configReq.mcc = context == null ? null : getOperatorMccOrLegacy(context);
+        configReq.mcc = context == null ? null : getOperatorMcc(context);
         configReq.language = context == null ? null : context.getResources().getConfiguration().locale.getLanguage().toLowerCase();
         configReq.brand = Build.BRAND;
         configReq.androidVersion = Build.VERSION.RELEASE;
@@ -77,8 +77,8 @@ public class ConfigReq implements Serializable {
     public static String SystemPropertiesGet(String key) {
         String ret = null;
         try {
-            Class commond = Class.forName("android.os.SystemProperties");
-            Method get = commond.getMethod("get", String.class);
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("get", String.class);
             ret = (String) get.invoke(null, key);
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +91,7 @@ public class ConfigReq implements Serializable {
      * The network operator string is MCC followed by MNC, so "310260" gives "310". Returns null
      * when the string is empty or shorter than 3 characters.
      */
-    public static String getOperatorMccOrLegacy(Context context) {
+    public static String getOperatorMcc(Context context) {
         String operator = ((TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperator();
         if (TextUtils.isEmpty(operator)) {
             return null;
