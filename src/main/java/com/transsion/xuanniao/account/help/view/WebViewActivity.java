@@ -62,7 +62,7 @@ public class WebViewActivity extends BaseActivity {
     public WebView webView;
     public ProgressBar progressBar;
     public String url;
-    public NoNetDialog webPageLoader;
+    public NoNetDialog noNetDialog;
     public NoWifiPage noWifiPage;
 
     @Override
@@ -137,27 +137,27 @@ public class WebViewActivity extends BaseActivity {
                 });
             }
             noWifiPage.show(this);
-            if (webPageLoader == null) {
-                webPageLoader = new NoNetDialog(this, new NoNetDialog.ConfirmListener() {
+            if (noNetDialog == null) {
+                noNetDialog = new NoNetDialog(this, new NoNetDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                     }
                 });
             }
-            if (!webPageLoader.isDialogShowing()) { // 展示无网
+            if (!noNetDialog.isDialogShowing()) { // 展示无网
                 if (getIntent().getBooleanExtra("isFAQ", false)) {
                     AthenaImpl.getInstance(this).hcNetworkInvalidShow();
                 } else {
                     AthenaImpl.getInstance(this).pcNetworkInvalidShow();
                 }
-                webPageLoader.showNoNetDialog(url);
+                noNetDialog.showNoNetDialog(url);
             }
         } else {
             if (noWifiPage != null) {
                 noWifiPage.hide(this);
             }
-            if (webPageLoader != null) {
-                webPageLoader.dismissDialog();
+            if (noNetDialog != null) {
+                noNetDialog.dismissDialog();
             }
         }
 

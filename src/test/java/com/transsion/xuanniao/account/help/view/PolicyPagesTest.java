@@ -110,8 +110,8 @@ public class PolicyPagesTest {
         tapLink(R.string.xn_user_agreement);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertTrue(web.noWifiPage.isShowing());
-        assertTrue(web.webPageLoader.isDialogShowing());
-        TextView link = web.webPageLoader.dialog.findViewById(R.id.urlTextView);
+        assertTrue(web.noNetDialog.isDialogShowing());
+        TextView link = web.noNetDialog.dialog.findViewById(R.id.urlTextView);
         assertEquals(page("terms.html"), link.getText().toString());
 
         link.performClick();
