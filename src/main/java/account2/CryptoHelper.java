@@ -1,7 +1,7 @@
 package account2;
 
 /**
- * Keys for the signed, encrypted responses (EncryptRes.dataJson); the login jobs here read none.
+ * Keys for the signed, encrypted responses (EncryptRes.dataJson); the login screens here read none.
  */
 public class CryptoHelper {
 }

@@ -40,7 +40,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import prefs.AccountPrefs;
 
-/** Job 9: RequestSender, NetWorkProxy, OkHttpClientHolder and ApiCallback against scripted answers. */
+/** RequestSender, NetWorkProxy, OkHttpClientHolder and ApiCallback against scripted answers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
     static final String PATH = "/sdk/test/echo";

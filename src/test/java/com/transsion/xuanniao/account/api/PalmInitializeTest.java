@@ -25,7 +25,7 @@ import app.net.OkHttpClientHolder;
 import okhttp3.Dispatcher;
 import tech.palm.lib.net.BaseModeApp;
 
-/** Job 1: the host loads PalmInitialize and hands the provider its key. */
+/** The host loads PalmInitialize and hands the provider its key. */
 @RunWith(RobolectricTestRunner.class)
 public class PalmInitializeTest {
     Application app;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.UUID;
 
 /**
- * Jobs 3 and 4: the behaviour check (slider or tap) against the stand-in server's challenges, and
+ * The behaviour check (slider or tap) against the stand-in server's challenges, and
  * the image captcha it falls back to.
  */
 @RunWith(RobolectricTestRunner.class)
