@@ -64,18 +64,13 @@ public class ClickableLinkMovementMethod extends LinkMovementMethod {
                     try {
                         Context context = widget.getContext();
 
-                        // Breaking out of the block keeps the resolved color; if the attribute
-                        // does not resolve, the bundled disabled link color is used.
-                        broadCastDisabledColor:
-                        {
-                            // the pressed color comes from the theme attribute, if it resolves
-                            TypedValue typedValue = new TypedValue();
-                            if (context.getTheme().resolveAttribute(R.attr.os_platform_basic_color, typedValue, true)) {
-                                linkDisabledColor = ContextCompat.getColor(context, typedValue.resourceId);
-                                break broadCastDisabledColor;
-                            }
+                        // The pressed color comes from the theme attribute, if it resolves;
+                        // otherwise the bundled disabled link color is used.
+                        TypedValue typedValue = new TypedValue();
+                        if (context.getTheme().resolveAttribute(R.attr.os_platform_basic_color, typedValue, true)) {
+                            linkDisabledColor = ContextCompat.getColor(context, typedValue.resourceId);
+                        } else {
                             linkDisabledColor = ContextCompat.getColor(context, R.color.xn_link_color_dis);
-
                         }
                     } catch (Exception e) {
                         // Any failure while resolving the theme color falls back to the bundled
@@ -108,9 +103,7 @@ public class ClickableLinkMovementMethod extends LinkMovementMethod {
         ClickableSpan[] spans = buffer.getSpans(0, buffer.length(), ClickableSpan.class);
         int linkEnabledColor = 0;
         try {
-            Context context = widget.getContext();
-
-            linkEnabledColor = Utils.getOsPlatformBasicColor(context);
+            linkEnabledColor = Utils.getOsPlatformBasicColor(widget.getContext());
         } catch (Throwable throwable) {
             linkEnabledColor = ContextCompat.getColor(widget.getContext(), R.color.xn_link_color);
         }

@@ -31,11 +31,11 @@ public class ThrottledClickSpan extends ClickableSpan {
     @Override
     public void onClick(@NonNull View widget) {
         // Taking abs keeps the gap positive if the wall clock was set back.
-        long currentTime = Math.abs(System.currentTimeMillis() - lastClickTime);
+        long sinceLastClick = Math.abs(System.currentTimeMillis() - lastClickTime);
         // Ignored taps also update this time, so taps under 1000 ms apart keep being ignored. For
         // example, taps at 0, 800 and 1600 ms fire only the first.
         lastClickTime = System.currentTimeMillis();
-        if (currentTime < 1000) {
+        if (sinceLastClick < 1000) {
             return;
         }
         if (listener != null) {
@@ -45,7 +45,6 @@ public class ThrottledClickSpan extends ClickableSpan {
 
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
-        super.updateDrawState(ds);
         super.updateDrawState(ds);
         ds.setUnderlineText(false);
         // Falls back to the bundled link color if the platform color lookup throws.

@@ -202,11 +202,8 @@ public class BaseActivity extends Activity {
         }
     }
 
-    public void showToast( String mess) {
-        Context context = getApplicationContext();
-        int duration = Toast.LENGTH_LONG;
-
-        Toast toast = Toast.makeText(context, mess, duration);
+    public void showToast(String message) {
+        Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 

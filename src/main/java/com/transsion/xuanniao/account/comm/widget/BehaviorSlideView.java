@@ -24,7 +24,6 @@ public class BehaviorSlideView extends FrameLayout {
     public ProgressBar progressBar;
     public ViewDragHelper dragHelper;
     public boolean hasError = false;
-    public BehaviorSlideView self;
     public int dragState = ViewDragHelper.STATE_IDLE;
     public SlideListener slideListener;
 
@@ -142,7 +141,6 @@ public class BehaviorSlideView extends FrameLayout {
     }
 
     public final void initDragHelper(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        self = this;
         dragHelper = ViewDragHelper.create(this, 0.2f, new ViewDragHelper.Callback() {
             @Override
             public boolean tryCaptureView(@NonNull View child, int pointerId) {
@@ -152,7 +150,7 @@ public class BehaviorSlideView extends FrameLayout {
             @Override
             public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
                 int viewWidth = slideBlock.getWidth();
-                int parentViewWidth = self.getWidth();
+                int parentViewWidth = getWidth();
                 int leftBound = getPaddingStart();
                 int rightBound = parentViewWidth - getPaddingEnd() - viewWidth;
                 if (left < leftBound) {
@@ -183,7 +181,7 @@ public class BehaviorSlideView extends FrameLayout {
             public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
                 super.onViewReleased(releasedChild, xvel, yvel);
                 int left = releasedChild.getLeft();
-                int viewWidth = self.getWidth();
+                int viewWidth = getWidth();
                 if (slideListener != null) {
                     slideListener.onRelease(left * 1f / viewWidth);
                 } else {

@@ -189,7 +189,7 @@ public class BehaviorVerifyDialog {
     }
 
     public boolean isShowing() {
-        return dialog != null ? dialog.isShowing() : false;
+        return dialog != null && dialog.isShowing();
     }
 
     public void dismiss() {
