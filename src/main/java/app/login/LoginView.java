@@ -25,7 +25,7 @@ public interface LoginView extends BaseView {
 
     void onCodeSent();
 
-    void onLoginResult(String account, LoginRes res);
+    void onLoginResult(String eventType, LoginRes res);
 
     void showDayLimitDialog();
 

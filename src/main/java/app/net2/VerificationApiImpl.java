@@ -43,7 +43,7 @@ public class VerificationApiImpl implements VerificationApi {
         map.put("forceShow", forceShow);
         RequestSender requestSender = new RequestSender(context);
         // sent as a request body object, not as parameters
-        requestSender.send("/sdk/verification/acquire-captcha", (Object) map, cb);
+        requestSender.send("/sdk/verification/acquire-captcha", map, cb);
     }
 
     @Override

@@ -13,9 +13,9 @@ public class SystemPropertyReader {
     public static String getSystemProperty(Context context, String key) throws IllegalArgumentException {
         String systemProp;
         try {
-            Class secClass = context.getClassLoader().loadClass("android.os.SystemProperties");
-            Method getProp = secClass.getMethod("get", new Class[] { String.class });
-            systemProp = (String) getProp.invoke(secClass, new Object[] { new String(key) });
+            Class systemProperties = context.getClassLoader().loadClass("android.os.SystemProperties");
+            Method getProp = systemProperties.getMethod("get", String.class);
+            systemProp = (String) getProp.invoke(systemProperties, key);
         } catch (IllegalArgumentException iArg) {
             throw iArg;
         } catch (Exception e) {
@@ -28,11 +28,9 @@ public class SystemPropertyReader {
             throws IllegalArgumentException {
         Boolean booleanProp;
         try {
-            Class secClass = context.getClassLoader().loadClass("android.os.SystemProperties");
-            Method getProp = secClass.getMethod("getBoolean",
-                    new Class[] { String.class, boolean.class });
-            booleanProp = (Boolean) getProp.invoke(secClass,
-                    new Object[] { new String(key), new Boolean(def) });
+            Class systemProperties = context.getClassLoader().loadClass("android.os.SystemProperties");
+            Method getProp = systemProperties.getMethod("getBoolean", String.class, boolean.class);
+            booleanProp = (Boolean) getProp.invoke(systemProperties, key, def);
         } catch (IllegalArgumentException iArg) {
             throw iArg;
         } catch (Exception e) {

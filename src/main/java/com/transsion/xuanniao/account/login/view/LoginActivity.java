@@ -855,7 +855,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
 
     @Override
-    public void onLoginResult(String account, LoginRes response) {
+    public void onLoginResult(String eventType, LoginRes response) {
         handleLoginResult(response);
         AccountPrefs settings = AccountPrefs.getInstance(this);
         settings.setCountryCode(presenter.getCountryCode());
