@@ -76,8 +76,8 @@ public class NoNetDialog {
             urlTextView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setPrimaryClip(ClipData.newPlainText("url", url));
+                    ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText("url", url));
 
                     Toast toast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.xn_link_copy), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);

@@ -160,19 +160,19 @@ public class CountrySelectActivity extends BaseActivity implements CountryView {
      * the presenter has countries. An empty query returns the presenter's own list, not a filtered
      * one.
      */
-    public final ArrayList<CountryData.Country> filterCountries(String prefix) {
+    public final ArrayList<CountryData.Country> filterCountries(String query) {
         if (presenter.getCountries() == null) {
             return null;
         }
 
-        if (TextUtils.isEmpty(prefix)) {
+        if (TextUtils.isEmpty(query)) {
             return presenter.getCountries();
         }
         ArrayList<CountryData.Country> currentList = new ArrayList<>();
         for (CountryData.Country country : presenter.getCountries()) {
-            if (country.displayName.toLowerCase().contains(prefix.toLowerCase())
-                || country.country.toLowerCase().contains(prefix.toLowerCase())
-                || country.code.toLowerCase().contains(prefix.toLowerCase())) {
+            if (country.displayName.toLowerCase().contains(query.toLowerCase())
+                || country.country.toLowerCase().contains(query.toLowerCase())
+                || country.code.toLowerCase().contains(query.toLowerCase())) {
                 currentList.add(country);
             }
         }

@@ -128,13 +128,13 @@ public class CountryData implements Serializable {
         data.baseTime = 0;
         data.countries = new ArrayList<>();
         for (Country country : CacheCountries.countriesData) {
-            Country temp = new Country(country.iso, country.localName, country.country, country.code, country.mcc, 0);
+            Country copy = new Country(country.iso, country.localName, country.country, country.code, country.mcc, 0);
             if (country.resId == R.string.HK || country.resId == R.string.TW || country.resId == R.string.MO) {
-                temp.displayName = context.getString(R.string.xn_china) + "/" + context.getString(country.resId);
+                copy.displayName = context.getString(R.string.xn_china) + "/" + context.getString(country.resId);
             } else {
-                temp.displayName = context.getResources().getString(country.resId);
+                copy.displayName = context.getResources().getString(country.resId);
             }
-            data.countries.add(temp);
+            data.countries.add(copy);
         }
         return data;
     }
