@@ -648,8 +648,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (requestCode == countrySelectRequestCode && resultCode == RESULT_OK) {
             presenter.setCountryCode(data.getStringExtra("key_cc"));
             if (presenter.getCountryData() != null) {
-                // The name is remapped only once country data has loaded; otherwise the country name
-                // keeps its old value.
+                // The name is remapped only once country data has loaded; otherwise the country
+                // name keeps its old value.
                 presenter.setCountryName(CountryData.getEnName(getContext(), data.getStringExtra("key_name"), presenter.getCountryData().countries));
             }
             AthenaImpl.getInstance(getContext()).selectMccCl(presenter.getCountryCode());
